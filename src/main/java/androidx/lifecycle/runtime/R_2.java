@@ -1,0 +1,17 @@
+package androidx.lifecycle.runtime;
+
+/**
+ * Resource identifier holder for the lifecycle runtime; it is never instantiated and only exposes
+ * the nested id table.
+ */
+public final class R_2 {
+
+    private R_2() {
+    }
+
+    public static final class id {
+        public static int view_tree_lifecycle_owner = 2131362333;
+        private id() {
+        }
+    }
+}

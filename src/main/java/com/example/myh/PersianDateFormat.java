@@ -1,0 +1,7 @@
+package com.example.myh;
+
+/**
+ * Holds no members.
+ */
+public class PersianDateFormat {
+}
