@@ -750,10 +750,10 @@ public class ChecklistActivity extends AppCompatActivity {
         int[] g_days_in_month = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         int jy, jm, jd, gy, gm, g_day_no, j_np;
         gy = g_y - 1600; gm = g_m - 1;
-        g_day_no = 365 * gy + gy / 4 - gy / 100 + gy / 400;
+        g_day_no = 365 * gy + (gy + 3) / 4 - (gy + 99) / 100 + (gy + 399) / 400;
         for (int i = 0; i < gm; ++i) g_day_no += g_days_in_month[i];
         if (gm > 1 && ((g_y % 4 == 0 && g_y % 100 != 0) || (g_y % 400 == 0))) g_day_no++;
-        g_day_no += g_d - 79;
+        g_day_no += g_d - 1 - 79;
         // 12053 equals 33 × 365 + 8, the day count of a 33-year block with eight leap years. This
         // matches the (jy / 33) * 8 term in jalaliToGregorian.
         j_np = g_day_no / 12053; g_day_no %= 12053;
@@ -859,19 +859,20 @@ public class ChecklistActivity extends AppCompatActivity {
 
     private boolean isLeapYear(int year) {
         final int[] breaks = {-61, 9, 38, 199, 426, 686, 756, 818, 1111, 1181, 1210, 1635, 2060, 2097, 2192, 2262, 2324, 2394, 2456, 3178};
-        int jp = breaks[0], jm, jump, leapJ = -14;
+        int jp = breaks[0], jm, jump = 0;
         // Years outside the table's range are reported as non-leap.
         if (year < jp || year >= breaks[breaks.length - 1]) return false;
         for (int j = 1; j < breaks.length; j++) {
             jm = breaks[j];
             jump = jm - jp;
             if (year < jm) break;
-            leapJ = leapJ + (jump / 33) * 8 + ((jump % 33) / 4);
             jp = jm;
         }
+        // n is the year's place in the 33-year cycles since the break before it; the cycle's 1st,
+        // 5th, ... 29th years are leap, and the few years before a break count as the next cycle's.
         int n = year - jp;
-        leapJ = leapJ + (n / 33) * 8 + (((n % 33) + 3) / 4);
-        return (((leapJ + n) % 33) < 8);
+        if (jump - n < 6) n = n - jump + ((jump + 4) / 33) * 33;
+        return ((n + 1) % 33 - 1) % 4 == 0;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -159,6 +160,11 @@ public class Nshanh extends AppCompatActivity {
     private static final int STATE_IDLE = 0;
     private static final int STATE_RECORDING = 1;
     private static final int STATE_PLAYING = 2;
+
+    /**
+     * The reciters' audio host; the system property myh.audio.host points a run at another one.
+     */
+    private static String audioHost() { return System.getProperty("myh.audio.host", "https://dl.audio.example"); }
 
     /**
      * Callback for isInternetAvailable. It is called once with the result of the probe.
@@ -749,7 +755,7 @@ public class Nshanh extends AppCompatActivity {
                     // Out-of-range indexes fall back to the first folder.
                     if (qariIndex >= 0 && qariIndex < gariFolderNames.length) gari2 = gariFolderNames[qariIndex];
                     else gari2 = gariFolderNames[0];
-                    String path = "https://dl.audio.example/hifz/audio/" + gari2 + "/" + snum + anum + ".mp3";
+                    String path = audioHost() + "/hifz/audio/" + gari2 + "/" + snum + anum + ".mp3";
                     try {
                         stopAllAnimationsAndAudio();
                         // The answer buttons are shown as soon as playback is requested, before
@@ -1030,12 +1036,18 @@ public class Nshanh extends AppCompatActivity {
         });
         // Cancel restores the snapshots and redraws. The voice checkbox and the star choice are
         // simply dropped.
-        b.setNegativeButton("لغو", (d, w) -> { currentFontSize = tempFontSize; revealSpeedInMs = tempSpeed; currentBackgroundColor = tempBgColor; qariIndex = tempQariIndex; textAyah.setTextSize(TypedValue.COMPLEX_UNIT_SP, tempFontSize); applyThemeColors(currentBackgroundColor); if (!isPlaying) if (layoutAnswerButtons.getVisibility() == View.GONE) textAyah.setText(getStyledAyahText(fullAyahText, currentWord, false)); else textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true)); d.dismiss(); });
+        b.setNegativeButton("لغو", new NshanhSettingsClickListener(this, tempFontSize, tempSpeed, tempBgColor, tempQariIndex));
         AlertDialog dlg = b.create();
         dlg.show();
         btnColor.setOnClickListener(v -> showBackgroundColorPickerDialog(btnColor));
         btnQari.setOnClickListener(v -> showQariSelectionDialog(btnQari));
     }
+
+    /**
+     * The settings dialog's Cancel button, run through NshanhSettingsClickListener with the four
+     * snapshots taken when the dialog opened.
+     */
+    public void _lambda$showSettingsDialog$14$com_example_myh_Nshanh(int tempFontSize, int tempSpeed, int tempBgColor, int tempQariIndex, DialogInterface d, int w) { currentFontSize = tempFontSize; revealSpeedInMs = tempSpeed; currentBackgroundColor = tempBgColor; qariIndex = tempQariIndex; textAyah.setTextSize(TypedValue.COMPLEX_UNIT_SP, tempFontSize); applyThemeColors(currentBackgroundColor); if (!isPlaying) if (layoutAnswerButtons.getVisibility() == View.GONE) textAyah.setText(getStyledAyahText(fullAyahText, currentWord, false)); else textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true)); d.dismiss(); }
 
     private ImageButton createRatingStar(int ratingValue, boolean isChecked) {
         ImageButton star = new ImageButton(this);
@@ -1093,7 +1105,7 @@ public class Nshanh extends AppCompatActivity {
      * Any response from the host counts as online. Any Volley error counts as offline and shows a
      * toast before the listener runs. Each call builds a new request queue.
      */
-    public static void isInternetAvailable(Context context, InternetAccessListener l) { StringRequest r = new StringRequest(Request.Method.GET, "https://dl.audio.example", resp -> l.hasInternet(true), err -> { Toast.makeText(context, "لطفا اینترنت خود را روشن کنید", Toast.LENGTH_LONG).show(); l.hasInternet(false); }); Volley.newRequestQueue(context).add(r); }
+    public static void isInternetAvailable(Context context, InternetAccessListener l) { StringRequest r = new StringRequest(Request.Method.GET, audioHost(), resp -> l.hasInternet(true), err -> { Toast.makeText(context, "لطفا اینترنت خود را روشن کنید", Toast.LENGTH_LONG).show(); l.hasInternet(false); }); Volley.newRequestQueue(context).add(r); }
 
     /**
      * release() is always called, even if stop fails. The player is dropped afterwards and the
