@@ -335,9 +335,9 @@ public class Nshanh extends AppCompatActivity {
         textAyah.setHighlightColor(Color.TRANSPARENT);
 
         mainCard.setOnClickListener(v -> {
-            if (layoutAnswerButtons.getVisibility() == View.GONE) {
+            if (layoutAnswerButtons.getVisibility() == View.GONE || animationHandler.hasCallbacks(answerRevealRunnable)) {
                 // A tap during the answer animation skips to its final frame. A tap with no
-                // animation pending starts it. In answer mode the tap does nothing.
+                // animation pending starts it. Once the animation has ended the tap does nothing.
                 if (animationHandler.hasCallbacks(answerRevealRunnable)) {
                     stopAllAnimationsAndAudio();
                     textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true));
