@@ -34,7 +34,7 @@ public class Start {
         String name = System.getProperty("start", "Main5");
         Intent intent = new Intent().setClassName("com.example.myh", "com.example.myh." + name);
         String[] extras = System.getProperty("extras", "").trim().split("\\s+");
-        for (int i = 0; i + 2 < extras.length + 1 && extras[i].startsWith("--"); i += 3) {
+        for (int i = 0; i + 2 < extras.length && extras[i].startsWith("--"); i += 3) {
             if (extras[i].equals("--ei")) intent.putExtra(extras[i + 1], Integer.parseInt(extras[i + 2]));
             else intent.putExtra(extras[i + 1], extras[i + 2]);
         }
