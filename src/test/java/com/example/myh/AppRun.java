@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +73,20 @@ public abstract class AppRun {
     static TextView text(View root, String start) {
         for (TextView t : views(root, TextView.class)) if (t.getText().toString().startsWith(start)) return t;
         throw new AssertionError("no view shows " + start);
+    }
+
+    /** The spans of a type on a view's text, in text order. */
+    static <T> T[] spans(TextView view, Class<T> type) {
+        Spanned text = (Spanned) view.getText();
+        T[] spans = text.getSpans(0, text.length(), type);
+        Arrays.sort(spans, Comparator.comparingInt(text::getSpanStart));
+        return spans;
+    }
+
+    /** Taps a word (counted from 1) of a text whose words are clickable spans. */
+    static void tapWord(TextView view, int word) {
+        spans(view, ClickableSpan.class)[word - 1].onClick(view);
+        idle();
     }
 
     /** The first column of the first row of a query on the app's database file. */

@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -15,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -40,13 +37,6 @@ public class Main5Test extends AppRun {
         grid.performItemClick(cell(a, position), position, position);
         idle();
         return dialog().findViewById(android.R.id.custom);
-    }
-
-    static void tapWord(TextView aye, int word) {
-        ClickableSpan[] spans = ((Spanned) aye.getText()).getSpans(0, aye.length(), ClickableSpan.class);
-        Arrays.sort(spans, (x, y) -> ((Spanned) aye.getText()).getSpanStart(x) - ((Spanned) aye.getText()).getSpanStart(y));
-        spans[word - 1].onClick(aye);
-        idle();
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
@@ -48,20 +46,10 @@ public class NshanhTest extends AppRun {
 
     /** The colour of each word of the card's ayah. */
     static int[] wordColours(Nshanh a) {
-        Spanned text = (Spanned) view(a, AppResources.id.flashcard_ayah_text).getText();
-        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
-        Arrays.sort(spans, (x, y) -> text.getSpanStart(x) - text.getSpanStart(y));
-        return Arrays.stream(spans).mapToInt(ForegroundColorSpan::getForegroundColor).toArray();
+        return Arrays.stream(spans(view(a, AppResources.id.flashcard_ayah_text), ForegroundColorSpan.class)).mapToInt(ForegroundColorSpan::getForegroundColor).toArray();
     }
 
-    static void tapWord(Nshanh a, int word) {
-        TextView ayah = view(a, AppResources.id.flashcard_ayah_text);
-        Spanned text = (Spanned) ayah.getText();
-        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
-        Arrays.sort(spans, (x, y) -> text.getSpanStart(x) - text.getSpanStart(y));
-        spans[word - 1].onClick(ayah);
-        idle();
-    }
+    static void tapWord(Nshanh a, int word) { tapWord(view(a, AppResources.id.flashcard_ayah_text), word); }
 
     static String date(int days) { return LocalDate.now().plusDays(days).toString(); }
 
