@@ -356,7 +356,9 @@ public class ChecklistActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 5) {
-                    showCustomDateRangeFilterPicker();
+                    // A range restored by setupFilterSpinner is applied; otherwise one is picked.
+                    if (customFilterStartDate != null && customFilterEndDate != null) applyFilter();
+                    else showCustomDateRangeFilterPicker();
                 } else {
                     customFilterStartDate = null; customFilterEndDate = null;
                     // Putting null for a SharedPreferences key removes it. This way a stored

@@ -52,7 +52,18 @@ public class MyApplication extends Application implements Application.ActivityLi
         // add the same interval again.
         if (currentSessionStartTime > 0) {
             long sessionEndTime = System.currentTimeMillis();
-            long sessionDuration = sessionEndTime - currentSessionStartTime;
+            long sessionStartTime = currentSessionStartTime;
+            // An interval that crosses midnight adds its part before midnight to the day it began
+            // on, which the rotation then moves to yesterday; the rest counts toward today.
+            Calendar midnight = Calendar.getInstance();
+            midnight.setTimeInMillis(sessionEndTime);
+            midnight.set(Calendar.HOUR_OF_DAY, 0); midnight.set(Calendar.MINUTE, 0); midnight.set(Calendar.SECOND, 0); midnight.set(Calendar.MILLISECOND, 0);
+            if (sessionStartTime < midnight.getTimeInMillis()) {
+                addUsageTime(midnight.getTimeInMillis() - sessionStartTime);
+                sessionStartTime = midnight.getTimeInMillis();
+                checkAndRotateUsageDays();
+            }
+            long sessionDuration = sessionEndTime - sessionStartTime;
             // A non-positive duration, for example after the wall clock moves backwards, is
             // dropped rather than subtracted.
             if (sessionDuration > 0) {

@@ -85,7 +85,8 @@ public class Nshanh extends AppCompatActivity {
     private SeekBar mainSeekBar;
 
     /**
-     * Zero means no card is loaded, and playAudio and the rating controls check for it.
+     * Zero means no card is loaded, and playAudio, the rating controls and the Good and Weak
+     * buttons check for it.
      */
     private int currentAyeId = 0;
     /**
@@ -335,10 +336,10 @@ public class Nshanh extends AppCompatActivity {
         textAyah.setHighlightColor(Color.TRANSPARENT);
 
         mainCard.setOnClickListener(v -> {
-            if (layoutAnswerButtons.getVisibility() == View.GONE || animationHandler.hasCallbacks(answerRevealRunnable)) {
+            if (layoutAnswerButtons.getVisibility() == View.GONE || answerRevealRunnable != null) {
                 // A tap during the answer animation skips to its final frame. A tap with no
                 // animation pending starts it. Once the animation has ended the tap does nothing.
-                if (animationHandler.hasCallbacks(answerRevealRunnable)) {
+                if (answerRevealRunnable != null) {
                     stopAllAnimationsAndAudio();
                     textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true));
                     layoutAnswerButtons.setVisibility(View.VISIBLE);
@@ -537,6 +538,7 @@ public class Nshanh extends AppCompatActivity {
     }
 
     private void handleGoodClick() {
+        if (currentAyeId == 0) return;
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date2 = new Date();
         Calendar c2 = Calendar.getInstance();
@@ -572,6 +574,7 @@ public class Nshanh extends AppCompatActivity {
     }
 
     private void handleWeakClick() {
+        if (currentAyeId == 0) return;
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date2 = new Date();
         Calendar c2 = Calendar.getInstance();
@@ -639,6 +642,7 @@ public class Nshanh extends AppCompatActivity {
                 if (answerRevealIndex >= currentWord) {
                     textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true));
                     if (mainSeekBar != null) mainSeekBar.setProgress(currentWord);
+                    answerRevealRunnable = null;
                     return;
                 }
 
@@ -1078,12 +1082,12 @@ public class Nshanh extends AppCompatActivity {
     }
 
     /**
-     * The label follows the same stage-4 rule as the Good button, so it changes as the memorized
-     * count changes.
+     * The label follows the same stage-4 and stage-7 rules as the Good button, so it changes as
+     * the memorized count changes.
      */
     private String getFutureStageName() {
         int futureStage;
-        if (shsop == 8) futureStage = 8;
+        if (shsop == 7) futureStage = 7;
         else if (shsop == 4) futureStage = (currentWord >= totalWords) ? 5 : 4;
         else futureStage = shsop + 1;
         return getStageName(futureStage);
@@ -1123,7 +1127,7 @@ public class Nshanh extends AppCompatActivity {
      * Besides stopping the animations, this zeroes both animation indexes. Any caller that needs
      * the old position must read it first.
      */
-    private void stopAllAnimationsAndAudio() { stopAudio(); if (answerRevealRunnable != null) animationHandler.removeCallbacks(answerRevealRunnable); answerRevealIndex = 0; if (audioSyncRunnable != null) animationHandler.removeCallbacks(audioSyncRunnable); audioSyncWordIndex = 0; }
+    private void stopAllAnimationsAndAudio() { stopAudio(); if (answerRevealRunnable != null) animationHandler.removeCallbacks(answerRevealRunnable); answerRevealRunnable = null; answerRevealIndex = 0; if (audioSyncRunnable != null) animationHandler.removeCallbacks(audioSyncRunnable); audioSyncWordIndex = 0; }
 
     private TextView createSettingsLabel(String text) { TextView tv = new TextView(this); tv.setText(text); tv.setTextSize(16); tv.setTextColor(Color.BLACK); tv.setPadding(0, 20, 0, 5); return tv; }
 
@@ -1249,17 +1253,21 @@ public class Nshanh extends AppCompatActivity {
             btnVoicePractice.setImageResource(android.R.drawable.ic_media_pause);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) btnVoicePractice.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
             Toast.makeText(this, "در حال ضبط...", Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("VoicePractice", "prepare() failed", e);
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     private void stopRecordingAndPlay() {
         if (mRecorder != null) {
             // MediaRecorder.stop throws a RuntimeException when nothing valid was recorded. The
-            // exception is caught, and playback of the file is still attempted.
-            try { mRecorder.stop(); mRecorder.release(); }
+            // exception is caught, the recorder is still released, and playback of the file is
+            // still attempted.
+            try { mRecorder.stop(); }
             catch(Exception e){ e.printStackTrace(); }
+            mRecorder.release();
             mRecorder = null;
         }
         startPracticePlayback();
@@ -1299,7 +1307,8 @@ public class Nshanh extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) btnVoicePractice.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, AppResources.color.purple_700)));
         }
         if (mRecorder != null) {
-            try { mRecorder.stop(); mRecorder.release(); } catch (Exception ignored) {}
+            try { mRecorder.stop(); } catch (Exception ignored) {}
+            mRecorder.release();
             mRecorder = null;
         }
     }

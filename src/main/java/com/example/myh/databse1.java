@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public class databse1 extends SQLiteOpenHelper {
     /**
      * When the file is absent, getReadableDatabase makes the helper create the databases directory
      * and an empty file first, so copydatabase can then overwrite it with the asset. An
-     * IOException during the copy is dropped and may leave a partial file.
+     * IOException during the copy deletes the partial file and is thrown on as an SQLException.
      */
     public void database() {
         boolean b = checkdb();
@@ -48,7 +49,10 @@ public class databse1 extends SQLiteOpenHelper {
             this.getReadableDatabase();
             try {
                 copydatabase();
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                new File(path + Name).delete();
+                throw new SQLException("Error copying database", e);
+            }
         }
     }
     public SQLiteDatabase mydb;
@@ -67,13 +71,14 @@ public class databse1 extends SQLiteOpenHelper {
 
     /**
      * Opening read-only at the fixed path is used as an existence test; any SQLException counts as
-     * absent. The opened handle is never closed.
+     * absent. The opened handle is closed again at once.
      */
     public boolean checkdb() {
         SQLiteDatabase db = null;
         try {
             db = SQLiteDatabase.openDatabase(path + Name, null, 1);
         } catch (SQLException ignored) {}
+        if (db != null) db.close();
         return db != null;
     }
 

@@ -203,12 +203,11 @@ public class ChecklistTest extends AppRun {
         assertEquals(List.of("T", "Y"), texts(a));
         Spinner spinner = a.findViewById(AppResources.id.spinner_filter);
         assertEquals("از 1400/01/01 تا " + jalaliText(0), spinner.getSelectedItem().toString());
+        int shown = ShadowDialog.getShownDialogs().size();
         a = start(ChecklistActivity.class);
         assertEquals("از 1400/01/01 تا " + jalaliText(0), ((Spinner) a.findViewById(AppResources.id.spinner_filter)).getSelectedItem().toString());
         assertEquals(List.of("T", "Y"), texts(a));
-        dialog().cancel();
-        idle();
-        assertEquals(List.of("T", "Y"), texts(a));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
         filter(a, 6);
         assertEquals("بازه زمانی سفارشی...", ((Spinner) a.findViewById(AppResources.id.spinner_filter)).getItemAtPosition(5).toString());
         filter(a, 5);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -26,8 +27,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -179,9 +184,18 @@ public class NshanhTest extends AppRun {
         weak(a);
         AlertDialog end = dialog();
         assertTrue(((TextView) end.findViewById(android.R.id.message)).getText().toString().contains("⚠️ نیاز به تلاش: 1"));
-        press(end, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(a.isFinishing());
         assertEquals("2|1", sql("select correct || '|' || wrong from daily_stats where date = ? and stage = 2", date(0)));
+        press(end, DialogInterface.BUTTON_NEGATIVE);
+        good(a);
+        weak(a);
+        assertSame(end, dialog());
+        assertEquals("1", shown(a, AppResources.id.stats_tag_good));
+        assertEquals("1", shown(a, AppResources.id.stats_tag_weak));
+        assertEquals("2|1", sql("select correct || '|' || wrong from daily_stats where date = ? and stage = 2", date(0)));
+        a.onBackPressed();
+        idle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -302,6 +316,38 @@ public class NshanhTest extends AppRun {
             System.clearProperty("myh.audio.host");
             host.stop();
         }
+    }
+
+    /** A microphone whose first start fails. */
+    @Implements(MediaRecorder.class)
+    public static class BrokenMic extends ShadowMediaRecorder {
+        static int starts, releases;
+
+        @Implementation
+        protected void start() {
+            if (starts++ == 0) throw new IllegalStateException("microphone busy");
+            super.start();
+        }
+
+        @Implementation
+        protected void release() { releases++; super.release(); }
+    }
+
+    @Test
+    @Config(shadows = BrokenMic.class)
+    public void voicePracticeReleasesTheRecorderWhenStartFails() {
+        BrokenMic.starts = 0;
+        BrokenMic.releases = 0;
+        Nshanh a = stage(1);
+        a.getSharedPreferences("NshanhSettings", 0).edit().putBoolean("voice_practice_enabled", true).commit();
+        a = stage(1);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View mic = a.findViewById(AppResources.id.btnsda);
+        click(mic);
+        assertEquals(1, BrokenMic.releases);
+        assertEquals(android.R.drawable.ic_btn_speak_now, icon(a));
+        click(mic);
+        assertEquals(android.R.drawable.ic_media_pause, icon(a));
     }
 
     static int icon(Nshanh a) {
