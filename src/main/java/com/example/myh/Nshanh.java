@@ -1051,7 +1051,7 @@ public class Nshanh extends AppCompatActivity {
      * The settings dialog's Cancel button, run through NshanhSettingsClickListener with the four
      * snapshots taken when the dialog opened.
      */
-    public void _lambda$showSettingsDialog$14$com_example_myh_Nshanh(int tempFontSize, int tempSpeed, int tempBgColor, int tempQariIndex, DialogInterface d, int w) { currentFontSize = tempFontSize; revealSpeedInMs = tempSpeed; currentBackgroundColor = tempBgColor; qariIndex = tempQariIndex; textAyah.setTextSize(TypedValue.COMPLEX_UNIT_SP, tempFontSize); applyThemeColors(currentBackgroundColor); if (!isPlaying) if (layoutAnswerButtons.getVisibility() == View.GONE) textAyah.setText(getStyledAyahText(fullAyahText, currentWord, false)); else textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true)); d.dismiss(); }
+    public void restoreSettingsOnCancel(int tempFontSize, int tempSpeed, int tempBgColor, int tempQariIndex, DialogInterface d, int w) { currentFontSize = tempFontSize; revealSpeedInMs = tempSpeed; currentBackgroundColor = tempBgColor; qariIndex = tempQariIndex; textAyah.setTextSize(TypedValue.COMPLEX_UNIT_SP, tempFontSize); applyThemeColors(currentBackgroundColor); if (!isPlaying) if (layoutAnswerButtons.getVisibility() == View.GONE) textAyah.setText(getStyledAyahText(fullAyahText, currentWord, false)); else textAyah.setText(getStyledAyahText(fullAyahText, currentWord, true)); d.dismiss(); }
 
     private ImageButton createRatingStar(int ratingValue, boolean isChecked) {
         ImageButton star = new ImageButton(this);

@@ -8,27 +8,27 @@ import android.content.DialogInterface;
  */
 public final class NshanhSettingsClickListener implements DialogInterface.OnClickListener {
     public final Nshanh nshanh;
-    public final int first;
-    public final int second;
-    public final int third;
-    public final int fourth;
+    public final int fontSize;
+    public final int revealSpeed;
+    public final int backgroundColor;
+    public final int qariIndex;
 
     /**
      * Values are stored as given and passed through unchanged on every click.
      */
-    public NshanhSettingsClickListener(Nshanh nshanh, int first, int second, int third, int fourth) {
+    public NshanhSettingsClickListener(Nshanh nshanh, int fontSize, int revealSpeed, int backgroundColor, int qariIndex) {
         this.nshanh = nshanh;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+        this.fontSize = fontSize;
+        this.revealSpeed = revealSpeed;
+        this.backgroundColor = backgroundColor;
+        this.qariIndex = qariIndex;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Arguments keep this order: the four captured ints first, then the dialog and the clicked
         // button index.
-        this.nshanh._lambda$showSettingsDialog$14$com_example_myh_Nshanh(this.first
-                , this.second, this.third, this.fourth, dialog, which);
+        this.nshanh.restoreSettingsOnCancel(this.fontSize
+                , this.revealSpeed, this.backgroundColor, this.qariIndex, dialog, which);
     }
 }
