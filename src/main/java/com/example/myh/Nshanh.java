@@ -417,7 +417,7 @@ public class Nshanh extends AppCompatActivity {
         try {
             // Stage 1 takes its count from jabecountjoz5 and ignores the date range.
             if (shsop == 1) initialTotalCount = Integer.parseInt(db.jabecountjoz5(shsop));
-            else initialTotalCount = Integer.parseInt("" + db.DisplayTedademoroornashdebeinTarikh2(shsop, fr, to));
+            else initialTotalCount = db.DisplayTedademoroornashdebeinTarikh2(shsop, fr, to);
         } catch (Exception e) {
             initialTotalCount = 0;
             Log.e("Nshanh", "خطا در شمارش اولیه", e);
@@ -508,7 +508,7 @@ public class Nshanh extends AppCompatActivity {
             // The seek bar maximum equals the word count, so its progress reads as the number of
             // words shown.
             mainSeekBar.setMax(totalWords);
-            if (android.os.Build.VERSION.SDK_INT >= 24) mainSeekBar.setProgress(0, true);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) mainSeekBar.setProgress(0, true);
             else mainSeekBar.setProgress(0);
         }
 
@@ -1131,7 +1131,7 @@ public class Nshanh extends AppCompatActivity {
 
     private TextView createSettingsLabel(String text) { TextView tv = new TextView(this); tv.setText(text); tv.setTextSize(16); tv.setTextColor(Color.BLACK); tv.setPadding(0, 20, 0, 5); return tv; }
 
-    private SeekBar createSettingsSeekBar(int min, int max, int defaultValue) { SeekBar s = new SeekBar(this); if (android.os.Build.VERSION.SDK_INT >= 26) s.setMin(min); s.setMax(max); s.setProgress(defaultValue); LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); p.setMargins(0, 10, 0, 10); s.setLayoutParams(p); return s; }
+    private SeekBar createSettingsSeekBar(int min, int max, int defaultValue) { SeekBar s = new SeekBar(this); if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) s.setMin(min); s.setMax(max); s.setProgress(defaultValue); LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); p.setMargins(0, 10, 0, 10); s.setLayoutParams(p); return s; }
 
     private void showQariSelectionDialog(final Button btnQari) { AlertDialog.Builder b = new AlertDialog.Builder(this); b.setTitle("انتخاب قاری"); b.setSingleChoiceItems(gariDisplayNames, qariIndex, (d, w) -> { qariIndex = w; btnQari.setText(gariDisplayNames[w]); d.dismiss(); }); b.setNegativeButton("لغو", null); AlertDialog dialog = b.create(); dialog.show(); }
 

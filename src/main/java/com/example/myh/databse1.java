@@ -58,11 +58,11 @@ public class databse1 extends SQLiteOpenHelper {
     public SQLiteDatabase mydb;
 
     /**
-     * Flag 0 opens read-write; the fields path and Name must match where copydatabase wrote the
+     * Opens read-write; the fields path and Name must match where copydatabase wrote the
      * file. Every query method below needs open() to have run first, since mydb starts null.
      */
     public void open() {
-        mydb = SQLiteDatabase.openDatabase(path + Name, null, 0);
+        mydb = SQLiteDatabase.openDatabase(path + Name, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public void close() {
@@ -76,7 +76,7 @@ public class databse1 extends SQLiteOpenHelper {
     public boolean checkdb() {
         SQLiteDatabase db = null;
         try {
-            db = SQLiteDatabase.openDatabase(path + Name, null, 1);
+            db = SQLiteDatabase.openDatabase(path + Name, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLException ignored) {}
         if (db != null) db.close();
         return db != null;
