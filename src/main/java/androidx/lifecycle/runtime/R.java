@@ -4,9 +4,9 @@ package androidx.lifecycle.runtime;
  * Resource identifier holder for the lifecycle runtime; it is never instantiated and only exposes
  * the nested id table.
  */
-public final class R_2 {
+public final class R {
 
-    private R_2() {
+    private R() {
     }
 
     public static final class id {
