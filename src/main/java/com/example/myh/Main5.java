@@ -316,7 +316,6 @@ public class Main5 extends Activity {
 
                     final boolean isMemorized = (i < item.bkalm);
                     final int spanColor = isMemorized ? Color.parseColor("#2E7D32") : Color.BLACK;
-                    final boolean boldSpan = isMemorized;
 
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -346,7 +345,7 @@ public class Main5 extends Activity {
                         public void updateDrawState(TextPaint ds) {
                             ds.setUnderlineText(false);
                             ds.setColor(spanColor);
-                            ds.setFakeBoldText(boldSpan);
+                            ds.setFakeBoldText(isMemorized);
                         }
                     };
                     ssb.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
