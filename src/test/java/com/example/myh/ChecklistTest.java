@@ -47,7 +47,7 @@ public class ChecklistTest extends AppRun {
         return String.format(Locale.US, "%04d/%02d/%02d", j[0], j[1], j[2]);
     }
 
-    static String weekday(int daysFromToday) { return WEEKDAYS[LocalDate.now().plusDays(daysFromToday).getDayOfWeek().ordinal()]; }
+    static String weekday(int daysFromToday) { return weekday(LocalDate.now().plusDays(daysFromToday)); }
 
     /** The rows the list shows, laid out as on a screen. */
     static List<View> rows(ChecklistActivity a) {
